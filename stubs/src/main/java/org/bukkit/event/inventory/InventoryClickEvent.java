@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API (no registry serves it): only what RCP calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.Inventory;
+
+public class InventoryClickEvent extends InventoryEvent {
+	public InventoryClickEvent(Inventory inventory, HumanEntity player) {
+		super(inventory, player);
+	}
+
+	public HumanEntity getWhoClicked() {
+		return getPlayer();
+	}
+}
