@@ -169,7 +169,7 @@ public class Main extends JavaPlugin implements Listener
 	{
 		HumanEntity player = e.getWhoClicked();
 		if (!e.getInventory().getTitle().equalsIgnoreCase(player.getName()))
-			if (e.getInventory().getTitle().equalsIgnoreCase("chest") && !player.hasPermission("rcp.bypass"))
+			if (!e.getInventory().getTitle().equalsIgnoreCase("chest") && !player.hasPermission("rcp.bypass"))
 			{
 				if (this.openedChest.containsKey(player))
 				{
