@@ -76,18 +76,20 @@ public class JobsTest {
 	@Test
 	public void lockTitlesChestWithOwner() throws Exception {
 		start();
-		run("alice place 0 64 0", "alice look 0 64 0");
+		run("alice place 0 64 0", "alice look 0 64 0", "bob look 0 64 0");
 		assertEquals("[alice] [RCP]: This chest is now locked!\nalice looks at CHEST \"alice\"\n",
 				run("alice /rcp lock", "alice look 0 64 0"));
+		assertEquals("[bob] [RCP]: This chest is not owned by you!\nbob looks at CHEST \"alice\"\n",
+				run("bob /rcp lock", "bob look 0 64 0"));
 	}
 
 	@Test
-	public void unlockByMemberOnly() throws Exception {
+	public void unlockByOwnerOnly() throws Exception {
 		lockedChest();
-		assertEquals("[carol] [RCP]: This chest is not owned by you!\n", run("carol /rcp unlock"));
 		run("alice /rcp add bob");
-		assertEquals("[bob] [RCP]: This chest is no longer locked!\nbob looks at CHEST \"Chest\"\n",
-				run("bob /rcp unlock", "bob look 0 64 0"));
+		assertEquals("[bob] [RCP]: This chest is not owned by you!\n", run("bob /rcp unlock"));
+		assertEquals("[alice] [RCP]: This chest is no longer locked!\nbob looks at CHEST \"Chest\"\n",
+				run("alice /rcp unlock", "bob look 0 64 0"));
 		assertEquals("[bob] [RCP]: This chest is not locked!\n", run("bob /rcp unlock"));
 	}
 
@@ -108,7 +110,7 @@ public class JobsTest {
 		assertEquals("[alice] [RCP]: You're not part of this chest!\n", run("alice /rcp delete dave"));
 		assertEquals("[alice] [RCP]: Deleted player from your chest!\nalice looks at CHEST \"alice  carol\"\n",
 				run("alice /rcp delete bob", "alice look 0 64 0"));
-		assertEquals("[carol] [RCP]: Removed yourself from the chest!\ncarol looks at CHEST \"alice  \"\n",
+		assertEquals("[carol] [RCP]: Removed yourself from the chest!\ncarol looks at CHEST \"alice\"\n",
 				run("carol /rcp delete", "carol look 0 64 0"));
 	}
 
@@ -127,7 +129,7 @@ public class JobsTest {
 	@Test
 	public void takeGuard() throws Exception {
 		lockedChest();
-		assertEquals("click cancelled\n", run("bob open 0 64 0", "bob click"));
+		assertEquals("click cancelled\n[alice] [RCP]: Added player to your chest!\nclick allowed\n", run("bob open 0 64 0", "bob click", "alice /rcp add bob", "bob click"));
 		assertEquals("click allowed\nclick allowed\n", run("alice open 0 64 0", "alice click", "op carol", "carol open 0 64 0", "carol click"));
 		assertEquals("click allowed\n", run("alice place 1 64 0", "bob open 1 64 0", "bob click"));
 	}
@@ -137,6 +139,7 @@ public class JobsTest {
 		start();
 		String unknown = "[alice] [RCP]: Unknown command!\n";
 		assertEquals(unknown + unknown, run("alice /rcp", "alice /rcp open"));
+		assertEquals("[console] Only players can use this command!\n", run("console /rcp lock"));
 		assertEquals("[alice] [RCP]: You must be looking at a chest!\n", run("alice /rcp lock"));
 		run("alice place 0 64 0", "alice look 0 64 0");
 		for (String word : new String[] { "lock", "unlock", "add", "delete" }) {

@@ -20,6 +20,7 @@ import java.util.Set;
 import org.bukkit.block.Block;
 import org.bukkit.block.Chest;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
@@ -42,6 +43,16 @@ public class Server {
 	// "<player> <permission>" pairs taken away, as a permissions plug-in would
 	private final Set<String> denied = new HashSet<String>();
 	private JavaPlugin plugin;
+	// The server console: a sender that is no player
+	private final CommandSender console = new CommandSender() {
+		public void sendMessage(String message) {
+			print("[console] " + message);
+		}
+
+		public boolean hasPermission(String permission) {
+			return true;
+		}
+	};
 
 	public Server(File root, PrintStream out) {
 		this.root = root;
@@ -82,7 +93,7 @@ public class Server {
 		} else if (words[1].equals("deny")) {
 			denied.add(words[0] + " " + words[2]);
 		} else if (words[1].startsWith("/")) {
-			command(player(words[0]), words[1].substring(1), Arrays.copyOfRange(words, 2, words.length));
+			command(words[0].equals("console") ? console : player(words[0]), words[1].substring(1), Arrays.copyOfRange(words, 2, words.length));
 		} else {
 			act(player(words[0]), words);
 		}
@@ -134,9 +145,9 @@ public class Server {
 		}
 	}
 
-	private void command(Player player, String name, String[] args) {
+	private void command(CommandSender sender, String name, String[] args) {
 		if (plugin.getDescription().getCommands().containsKey(name)) {
-			plugin.onCommand(player, new Command(name), name, args);
+			plugin.onCommand(sender, new Command(name), name, args);
 		} else {
 			print("Unknown command: /" + name);
 		}

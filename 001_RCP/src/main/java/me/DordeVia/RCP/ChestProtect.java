@@ -138,14 +138,14 @@ public class ChestProtect extends JavaPlugin implements Listener {
 			}
 			sb.append(part);
 		}
-		return sb.toString();
+		return sb.length() > 0 ? sb.toString() : "Chest";
 	}
 
 	@EventHandler
 	public void playerClick(InventoryClickEvent e) {
 		HumanEntity player = e.getWhoClicked();
 
-		if (!e.getInventory().getTitle().equalsIgnoreCase(player.getName()) && !e.getInventory().getTitle().equalsIgnoreCase("chest")) {
+		if (!hasName(e.getInventory().getTitle(), player.getName()) && !e.getInventory().getTitle().equalsIgnoreCase("chest")) {
 			if (openedChest.containsKey(player)) {
 				e.setCancelled(true);
 			} else {
@@ -156,6 +156,10 @@ public class ChestProtect extends JavaPlugin implements Listener {
 
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+			return true;
+		}
 		Player player = (Player) sender;
 
 		if (label.equalsIgnoreCase("lock")) {
@@ -165,8 +169,12 @@ public class ChestProtect extends JavaPlugin implements Listener {
 
 				if (b.getType() == Material.CHEST || b.getType() == Material.TRAPPED_CHEST) {
 					Chest c = (Chest) b.getState();
-					setTitle(player.getName(), c);
-					player.sendMessage(ChatColor.AQUA + "This chest is now locked!");
+					if (c.getInventory().getTitle().equalsIgnoreCase("chest") || isOwner(c.getInventory().getTitle(), player.getName())) {
+						setTitle(player.getName(), c);
+						player.sendMessage(ChatColor.AQUA + "This chest is now locked!");
+					} else {
+						player.sendMessage(ChatColor.RED + "This chest is not locked by you.");
+					}
 				}
 				else {
 					player.sendMessage(ChatColor.RED + "Look at a chest while performing this command.");
@@ -183,7 +191,7 @@ public class ChestProtect extends JavaPlugin implements Listener {
 				if (b.getType() == Material.CHEST || b.getType() == Material.TRAPPED_CHEST) {
 					Chest c = (Chest) b.getState();
 
-					if (hasName(c.getInventory().getTitle(), player.getName()) ) {
+					if (isOwner(c.getInventory().getTitle(), player.getName()) ) {
 						
 
 						setTitle("Chest", c);
@@ -272,6 +280,6 @@ public class ChestProtect extends JavaPlugin implements Listener {
 			player.sendMessage(ChatColor.RED + "Insufficient permissions!");
 		}
 
-		return false;
+		return true;
 	}
 }

@@ -161,14 +161,15 @@ public class Main extends JavaPlugin implements Listener
 				sb.append(parts[i]);
 			}
 		}
-		return sb.toString();
+		String rest = sb.toString().trim();
+		return rest.isEmpty() ? "Chest" : rest;
 	}
 	
 	@EventHandler
 	public void playerClick(InventoryClickEvent e)
 	{
 		HumanEntity player = e.getWhoClicked();
-		if (!e.getInventory().getTitle().equalsIgnoreCase(player.getName()))
+		if (!isMember(e.getInventory().getTitle(), player.getName()))
 			if (!e.getInventory().getTitle().equalsIgnoreCase("chest") && !player.hasPermission("rcp.bypass"))
 			{
 				if (this.openedChest.containsKey(player))
@@ -187,6 +188,11 @@ public class Main extends JavaPlugin implements Listener
 	@SuppressWarnings("unused")
 	public boolean onCommand( CommandSender sender, Command cmd, String label, String[] args ) 
 	{
+	     if (!(sender instanceof Player))
+	     {
+	    	 sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+	    	 return true;
+	     }
 	     Player player = (Player) sender;
 	     
 	     if ( cmd.getName().equalsIgnoreCase( "rcp" ) ) 
@@ -204,8 +210,15 @@ public class Main extends JavaPlugin implements Listener
 	    			if (b.getType() == Material.CHEST || b.getType() == Material.TRAPPED_CHEST)
 	    			{
 	    					Chest c = (Chest) b.getState();
-	    					setTitle(player.getName(), c);
-	    					player.sendMessage(Messages.lockChest);
+	    					if (c.getInventory().getTitle().equalsIgnoreCase("chest") || isOwner(c.getInventory().getTitle(), player.getName()))
+	    					{
+	    						setTitle(player.getName(), c);
+	    						player.sendMessage(Messages.lockChest);
+	    					}
+	    					else
+	    					{
+	    						player.sendMessage(Messages.chestNotLockedBy);
+	    					}
 	    			}
 	    			else
 	    			{
@@ -225,7 +238,7 @@ public class Main extends JavaPlugin implements Listener
 	    			if (b.getType() == Material.CHEST || b.getType() == Material.TRAPPED_CHEST)
 	    			{
 	    					Chest c = (Chest) b.getState();
-	    					if (isMember(c.getInventory().getTitle(), player.getName()))
+	    					if (isOwner(c.getInventory().getTitle(), player.getName()))
 	    					{
 	    						setTitle("Chest", c);
 	    						player.sendMessage(Messages.unlockChest);
@@ -340,7 +353,7 @@ public class Main extends JavaPlugin implements Listener
 	    		player.sendMessage(Messages.badCmd);
 	    	}
 	  	}
-	  	return false;
+	  	return true;
 	}
 	
 }

@@ -150,7 +150,8 @@ public class Main extends JavaPlugin implements Listener {
 		return false;
 	}
 
-	// Blanks every whole entry of the title equal to the name
+	// Blanks every whole entry of the title equal to the name; the next name
+	// takes a blanked owner's place, and a title left empty unlocks the chest
 	private static String removeName(String title, String name) {
 		String[] parts = title.split(" ", -1);
 		StringBuilder sb = new StringBuilder();
@@ -162,14 +163,15 @@ public class Main extends JavaPlugin implements Listener {
 				sb.append(parts[i]);
 			}
 		}
-		return sb.toString();
+		String rest = sb.toString().trim();
+		return rest.isEmpty() ? "Chest" : rest;
 	}
 
 	@EventHandler
 	public void playerClick(InventoryClickEvent e) {
 		HumanEntity player = e.getWhoClicked();
 
-		if (!e.getInventory().getTitle().equalsIgnoreCase(player.getName())
+		if (!isListed(e.getInventory().getTitle(), player.getName())
 				&& !e.getInventory().getTitle().equalsIgnoreCase("chest")
 				&& !player.hasPermission("rcp.bypass")) {
 			if (openedChest.containsKey(player)) {
@@ -182,6 +184,10 @@ public class Main extends JavaPlugin implements Listener {
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label,
 			String[] args) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(ChatColor.RED + "Only players can use this command!");
+			return true;
+		}
 		Player player = (Player) sender;
 
 		if (cmd.getName().equalsIgnoreCase("rcp")) {
@@ -199,8 +205,13 @@ public class Main extends JavaPlugin implements Listener {
 							|| b.getType() == Material.TRAPPED_CHEST) {
 						Chest c = (Chest) b.getState();
 
-						setTitle(player.getName(), c);
-						player.sendMessage(MessageBank.lockChest);
+						if (c.getInventory().getTitle().equalsIgnoreCase("chest")
+								|| isOwner(c.getInventory().getTitle(), player.getName())) {
+							setTitle(player.getName(), c);
+							player.sendMessage(MessageBank.lockChest);
+						} else {
+							player.sendMessage(MessageBank.chestNotLockedBy);
+						}
 					} else {
 						player.sendMessage(MessageBank.lookAtChest);
 					}
@@ -214,7 +225,7 @@ public class Main extends JavaPlugin implements Listener {
 					if (b.getType() == Material.CHEST
 							|| b.getType() == Material.TRAPPED_CHEST) {
 						Chest c = (Chest) b.getState();
-						if (isListed(c.getInventory().getTitle(),
+						if (isOwner(c.getInventory().getTitle(),
 								player.getName())) {
 							setTitle("Chest", c);
 							player.sendMessage(MessageBank.unlockChest);
@@ -296,7 +307,7 @@ public class Main extends JavaPlugin implements Listener {
 				player.sendMessage(MessageBank.badCmd);
 			}
 		}
-		return false;
+		return true;
 	}
 
 }
