@@ -17,8 +17,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-// The jobs of ../shared/JOBS.md, run in each part as the stand-in server loads it from its plugin.yml
-public class JobsTest {
+// Each part's Main, run as the stand-in server loads it from its plugin.yml
+public class MainTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
